@@ -129,8 +129,8 @@ public class BackUpsActivity extends NDActivity {
                         // name may repeat under different parents. The text is compared exactly as
                         // typed.
                         QueryBuilder<BackUps> qbs=new QueryBuilder<>(BackUps.class);
-                        QueryBuilder<BackUps> backUpsQueryBuilder = qbs.where("up_id", up_id)
-                                .whereAnd("name", s);
+                        QueryBuilder<BackUps> backUpsQueryBuilder = qbs.whereEquals("up_id", up_id)
+                                .whereAppendAnd().whereEquals("name", s);
                         ArrayList<BackUps> query = DatabaseManager.getLiteOrm().query(backUpsQueryBuilder);
                        if (!TextUtils.isEmpty(s)&&query.size()==0){
                            BackUps site=new BackUps();

@@ -1,0 +1,17 @@
+// Small replacement of LiteOrm's DataBaseConfig for this project: the settings DatabaseManager fills in.
+package com.litesuits.orm.db;
+
+import android.content.Context;
+
+import com.litesuits.orm.db.assit.SQLiteHelper;
+
+public class DataBaseConfig {
+    public Context context;
+    public boolean debugged;
+    public int dbVersion;
+    public SQLiteHelper.OnUpdateListener onUpdateListener;
+
+    public DataBaseConfig(Context context) {
+        this.context = context;
+    }
+}
