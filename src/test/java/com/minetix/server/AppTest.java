@@ -37,6 +37,9 @@ public abstract class AppTest {
         instance.set(null, null);
         NDApplication.openVoice = false;
         login("admin", true);
+        // Until a test starts the stand-in, calls go to a closed local port.
+        NDSoapUtil.domain = "127.0.0.1";
+        NDSoapUtil.port = "1";
     }
 
     @After
