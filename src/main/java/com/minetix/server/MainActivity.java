@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -52,7 +53,9 @@ public class MainActivity extends NDActivity {
             if (SPUtils.getInstance().getBoolean("gps", true)) {
                 uploadGps();
             }
-            mHandler.postDelayed(this, Long.parseLong(SPUtils.getInstance().getString("gps_space", "180")) * 1000);
+            // An interval saved empty in settings falls back to the default.
+            String space = SPUtils.getInstance().getString("gps_space", "180");
+            mHandler.postDelayed(this, Long.parseLong(TextUtils.isEmpty(space) ? "180" : space) * 1000);
         }
     };
 

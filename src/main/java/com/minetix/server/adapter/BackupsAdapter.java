@@ -67,9 +67,9 @@ public class BackupsAdapter extends NDAdapter<BackUps> {
                         // The list is read again at confirm time, using the position this row had
                         // when it was last bound, not the backUps captured above.
                         BackUps backUps1 = mData.get(position);
-                        // Removes the backup by its name, then removes rows whose up_id column
-                        // holds this backup's id as text. For example, id 7 matches "7".
-                        DatabaseManager.getInstance().delete(BackUps.class, "name", backUps1.name);
+                        // Removes the backup by its id (a name may repeat under other parents),
+                        // then removes rows whose up_id column holds this backup's id as text.
+                        DatabaseManager.getInstance().delete(BackUps.class, "id", "" + backUps1.id);
                         DatabaseManager.getInstance().delete(BackUps.class, "up_id", "" + backUps1.id);
                         // The in-memory list is updated only after both database deletes, and then
                         // the view is redrawn.

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
+
+import com.minetix.server.base.NDAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,34 +14,16 @@ import java.util.List;
 /**
  * Shows items as text tags for a FlowTagLayout. Sizes are px of the 720 px design (AutoUtils scales them).
  */
-public class TagAdapter<T> extends BaseAdapter {
-
-    private final Context mContext;
-    private final List<T> mDataList = new ArrayList<>();
+public class TagAdapter<T> extends NDAdapter<T> {
 
     public TagAdapter(Context context) {
-        mContext = context;
-    }
-
-    @Override
-    public int getCount() {
-        return mDataList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mDataList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, new ArrayList<T>());
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView textView = new TextView(mContext);
-        textView.setText(String.valueOf(mDataList.get(position)));
+        TextView textView = new TextView(mAct);
+        textView.setText(String.valueOf(mData.get(position)));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26);
         textView.setTextColor(0xFF333333);
         textView.setPadding(20, 10, 20, 10);
@@ -52,8 +35,8 @@ public class TagAdapter<T> extends BaseAdapter {
      * Replaces the data with datas and refreshes.
      */
     public void onlyAddAll(List<T> datas) {
-        mDataList.clear();
-        mDataList.addAll(datas);
+        mData.clear();
+        mData.addAll(datas);
         notifyDataSetChanged();
     }
 }
