@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied (classes into the class path, res for aapt) and makes R and
+# Unpacks the AARs that Maven copied (classes onto the class paths, res for aapt) and makes R and
 # the binary resources with Debian's aapt, then points Robolectric at them.
 set -e
 t=target
 rm -rf $t/aar && mkdir -p $t/aar $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
 res=(); pkgs=()
 for scope in main test; do
-    [ $scope = main ] && out=$t/classes || out=$t/test-classes
+    [ $scope = main ] && out=$t/classes || out=$t/aar-test-classes
     for a in $t/aars/$scope/*.aar; do
         d=$t/aar/$(basename "$a" .aar)
         unzip -qo "$a" -d "$d"
