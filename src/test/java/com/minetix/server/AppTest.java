@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.minetix.server.base.DatabaseManager;
 import com.minetix.server.base.NDApplication;
+import com.minetix.server.model.Message;
 import com.minetix.server.model.User;
 import com.minetix.server.socket.NDSoapUtil;
 
@@ -68,6 +69,20 @@ public abstract class AppTest {
         u.password = password;
         DatabaseManager.getInstance().insert(u);
         return u;
+    }
+
+    /** A text message to the first two devices of the tests, not stored yet. */
+    protected static Message message(int id, String username, String text, String time) {
+        Message m = new Message();
+        m.id = id;
+        m.username = username;
+        m.devices = "860000000000001,860000000000002";
+        m.devices_name = "一号机,二号机";
+        m.msg = text;
+        m.type = "txt";
+        m.send_time = time;
+        m.status = -1;
+        return m;
     }
 
     protected static String toast() {

@@ -112,14 +112,7 @@ public class LocalJobsTest extends AppTest {
 
     @Test
     public void longPressCopiesOrDeletesMessage() {
-        Message m = new Message();
-        m.id = 5;
-        m.username = "admin";
-        m.devices = "860000000000001";
-        m.devices_name = "一号机";
-        m.msg = "列车晚点";
-        m.type = "txt";
-        m.send_time = TimeUtils.getNowString();
+        Message m = message(5, "admin", "列车晚点", TimeUtils.getNowString());
         db().insert(m);
         SendActivity a = open(SendActivity.class, new Intent().putExtra("bean", m));
         ListView list = a.findViewById(R.id.send_lv_list);

@@ -140,7 +140,7 @@ public class ServerJobsTest extends AppTest {
         call(NDConst.SetMessageState, NDConst.SetMessageState(failed, I2, 5));
         Message bean = null;
         for (int id : new int[]{reached, failed, waiting}) {
-            bean = message(id);
+            bean = message(id, "admin", "消息" + id, TimeUtils.getNowString());
             DatabaseManager.getInstance().insert(bean);
         }
         SendActivity a = Robolectric.buildActivity(SendActivity.class,
@@ -159,7 +159,7 @@ public class ServerJobsTest extends AppTest {
         int id = serverMessage();
         call(NDConst.SetMessageState, NDConst.SetMessageState(id, I2, 5));
         Activity a = Robolectric.buildActivity(DetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("bean", message(id))).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("bean", message(id, "admin", "消息" + id, TimeUtils.getNowString()))).setup().get();
         ListView list = a.findViewById(R.id.detail_lv_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("一号机 待发送 取消", describe(list, 0));
@@ -253,19 +253,6 @@ public class ServerJobsTest extends AppTest {
     /** A message to both devices as sent to the server by another session; returns its id. */
     private static int serverMessage() throws Exception {
         return Integer.parseInt(call(NDConst.SendMessage, NDConst.SendMessage("消息", "txt", I1 + "," + I2)));
-    }
-
-    private static Message message(int id) {
-        Message m = new Message();
-        m.id = id;
-        m.username = "admin";
-        m.devices = I1 + "," + I2;
-        m.devices_name = "一号机,二号机";
-        m.msg = "消息" + id;
-        m.type = "txt";
-        m.send_time = TimeUtils.getNowString();
-        m.status = -1;
-        return m;
     }
 
     /** Calls the server as a terminal would and returns the reply's text. */

@@ -32,13 +32,7 @@ public class StartTest extends AppTest {
     }
 
     private static Message save(String username, String msg, String time) {
-        Message m = new Message();
-        m.username = username;
-        m.msg = msg;
-        m.type = "txt";
-        m.send_time = time;
-        m.devices = "d1";
-        m.devices_name = "一号机";
+        Message m = message(0, username, msg, time);
         DatabaseManager.getInstance().insert(m);
         return m;
     }
