@@ -271,6 +271,7 @@ public class SendActivity extends NDActivity {
                         }
                     });
                 } else {
+                    mEditMsgEditText.setText(template1.content);
                     showSiteDialog(template1.content, template1);
                 }
             }

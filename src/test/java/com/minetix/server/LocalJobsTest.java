@@ -136,6 +136,9 @@ public class LocalJobsTest extends AppTest {
         Template t = new Template();
         t.content = "{时间}{方向}列车";
         db().insert(t);
+        Template plain = new Template();
+        plain.content = "全体人员注意安全";
+        db().insert(plain);
         SendActivity a = Robolectric.setupActivity(SendActivity.class);
         EditText edit = a.findViewById(R.id.send_edit_msg);
         ListView templates = a.findViewById(R.id.main_lv_template);
@@ -155,6 +158,11 @@ public class LocalJobsTest extends AppTest {
         templates.performItemClick(null, 0, 0);
         ok();
         assertEquals("下行", ((Spinner) dialog().findViewById(R.id.dialog_site_spinner)).getSelectedItem());
+
+        edit.setText("");
+        a.findViewById(R.id.send_iv_template).performClick();
+        templates.performItemClick(null, 1, 1);
+        assertEquals("全体人员注意安全", edit.getText().toString());
     }
 
     @Test
