@@ -3,10 +3,11 @@
 package com.litesuits.orm;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
+import com.litesuits.orm.db.DataBaseConfig;
 import com.litesuits.orm.db.assit.QueryBuilder;
 import com.litesuits.orm.db.assit.WhereBuilder;
 import com.litesuits.orm.db.model.ConflictAlgorithm;
@@ -24,8 +25,21 @@ public class LiteOrm {
         this.db = db;
     }
 
-    public static LiteOrm newCascadeInstance(Context context, String dbName) {
-        return new LiteOrm(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+    /** Opens the database at the config's version; an older file is handed to its update listener. */
+    public static LiteOrm newCascadeInstance(final DataBaseConfig config) {
+        return new LiteOrm(new SQLiteOpenHelper(config.context, config.dbName, null, config.dbVersion) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                // Tables are made on first use.
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                if (config.onUpdateListener != null) {
+                    config.onUpdateListener.onUpdate(db, oldVersion, newVersion);
+                }
+            }
+        }.getWritableDatabase());
     }
 
     /** Inserts the entity, replacing a row with the same id; returns the row id. */

@@ -104,17 +104,21 @@ public class ContactsActivity extends NDActivity {
             objects = Arrays.asList(devices);
         }
         // The reply is expected as comma-separated "imei:name:online" entries, with online "1"
-        // meaning true. Replies without a comma are not parsed.
+        // meaning true. A single device comes without a comma; replies without a colon are not parsed.
         NDSoapUtil.connect("GetAllDevices", NDConst.GetAllDevices(NDApplication.IMEI),
                 new com.minetix.server.socket.network.Callback() {
             @Override
             public void onResponse(SoapEnvelope response) {
                 String responseStr = SoapEnvelopeUtil.getTextFromResponse(response);
                 LogUtils.i(responseStr);
-                if (TextUtils.isEmpty(responseStr)||!responseStr.contains(",")){
+                if (TextUtils.isEmpty(responseStr)||!responseStr.contains(":")){
                     return;
                 }else {
-                    String[] split = responseStr.split(",");
+                    final String[] split = responseStr.split(",");
+                    // The list, the count, the hint and the adapter are changed on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     for (String temp:split){
                         String[] split1 = temp.split(":");
                         Device d = new Device();
@@ -129,10 +133,6 @@ public class ContactsActivity extends NDActivity {
                         d.online = split1[2].equals("1");
                         ContactsActivity.this.devices.add(d);
                     }
-                    // The hint and the adapter are refreshed on the UI thread.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
                             mTvHintTextView.setText("已选择   " + checksum+"人");
                             adapter.notifyDataSetChanged();
                         }

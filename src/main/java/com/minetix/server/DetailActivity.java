@@ -59,7 +59,11 @@ public class DetailActivity extends NDActivity {
                     String responseStr = SoapEnvelopeUtil.getTextFromResponse(response);
                     LogUtils.i("获取消息状态："+responseStr);
                     if (!TextUtils.isEmpty(responseStr)) {
-                        String[] split = responseStr.split(",");
+                        final String[] split = responseStr.split(",");
+                        // The rows are added, stored and shown on the UI thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         if (split.length>0){
                             for (String temp:split){
                                 String[] split1 = temp.split(":");
@@ -79,9 +83,6 @@ public class DetailActivity extends NDActivity {
                             // thread.
                             DatabaseManager.getInstance().insertOrReplaceAll(details);
                         }
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
                                 adapter.notifyDataSetChanged();
                             }
                         });

@@ -178,7 +178,6 @@ public class SendActivity extends NDActivity {
                                     msg.filepath = filePath;
                                     msg.username = NDApplication.username;
                                     DatabaseManager.getInstance().insert(msg);
-                                    messages.add(msg);
 
                                     // The list is changed and scrolled inside runOnUiThread, so
                                     // views are only touched on the UI thread, whichever thread
@@ -186,6 +185,7 @@ public class SendActivity extends NDActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            messages.add(msg);
                                             ToastUtils.showShort("发送成功");
                                             mEditMsgEditText.setText("");
                                             adapter.notifyDataSetChanged();
@@ -586,10 +586,10 @@ public class SendActivity extends NDActivity {
                                 msg.status = -1;
                                 msg.username = NDApplication.username;
                                 DatabaseManager.getInstance().insert(msg);
-                                messages.add(msg);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        messages.add(msg);
                                         mEditMsgEditText.setText("");
                                         adapter.notifyDataSetChanged();
                                         mLvListListView.smoothScrollToPosition(adapter.getCount() - 1);

@@ -102,6 +102,13 @@ public abstract class AppTest {
         fail("condition not met in 10 s");
     }
 
+    /** Waits, without running the main looper, until a server callback has posted to it. */
+    protected static void waitForPost() throws Exception {
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+    }
+
     protected static void waitForToast(final String text) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override

@@ -359,13 +359,19 @@ public class LocalJobsTest extends AppTest {
             out.write(new byte[]{1, 2, 3});
         }
         record.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        ListView list = a.findViewById(R.id.send_lv_list);
+        // The release posts its click to the UI thread, so wait for the stored row instead.
+        for (int i = 0; i < 500 && db().getQueryAll(Message.class).isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        assertEquals(0, list.getAdapter().getCount());
         waitForToast("发送成功");
         Message m = db().getQueryAll(Message.class).get(0);
         assertEquals("1:amr:" + files[0].getAbsolutePath(), m.id + ":" + m.type + ":" + m.filepath);
         assertEquals(Base64.encodeToString(new byte[]{1, 2, 3}, Base64.NO_WRAP), m.msg);
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m.filepath), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ListView list = a.findViewById(R.id.send_lv_list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.item_send_tv_msg).performClick();
         assertTrue(MediaManager.isPlaying(m.filepath));
     }

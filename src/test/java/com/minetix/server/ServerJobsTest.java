@@ -50,11 +50,22 @@ public class ServerJobsTest extends AppTest {
 
     @Test
     public void pickDevicesShowsOnlineMarksKeepsLastPickAndHandsBackIdsAndNames() throws Exception {
+        startServer(1, D1);
+        ListView one = Robolectric.setupActivity(ContactsActivity.class).findViewById(R.id.contacts_lv_list);
+        waitFor(() -> one.getAdapter().getCount() == 1);
+        server.stop();
+
         startServer(1, D1, D2, D3);
-        Activity a = Robolectric.buildActivity(ContactsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ContactsActivity.class).putExtra("devices", I2)).setup().get();
+        Activity a;
+        synchronized (server) { // the stand-in answers once the screen is up
+            a = Robolectric.buildActivity(ContactsActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ContactsActivity.class).putExtra("devices", I2)).setup().get();
+        }
         ListView list = a.findViewById(R.id.contacts_lv_list);
         TextView hint = a.findViewById(R.id.contacts_tv_hint);
+        // The reply reaches the list only on the UI thread.
+        waitForPost();
+        assertEquals(0, list.getAdapter().getCount());
         waitFor(() -> hint.getText().toString().equals("已选择   1人"));
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.item_contact_list_online).getVisibility());
@@ -113,6 +124,8 @@ public class ServerJobsTest extends AppTest {
         String text = "y".repeat(200);
         edit.setText(text);
         send.performClick();
+        waitForPost();
+        assertEquals(0, a.<ListView>findViewById(R.id.send_lv_list).getAdapter().getCount());
         waitFor(() -> stored().size() == 1);
         Message m = stored().get(0);
         assertEquals(text, m.msg);
@@ -158,9 +171,14 @@ public class ServerJobsTest extends AppTest {
         startServer(1, D1, D2);
         int id = serverMessage();
         call(NDConst.SetMessageState, NDConst.SetMessageState(id, I2, 5));
-        Activity a = Robolectric.buildActivity(DetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("bean", message(id, "admin", "消息" + id, TimeUtils.getNowString()))).setup().get();
+        Activity a;
+        synchronized (server) { // the stand-in answers once the screen is up
+            a = Robolectric.buildActivity(DetailActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("bean", message(id, "admin", "消息" + id, TimeUtils.getNowString()))).setup().get();
+        }
         ListView list = a.findViewById(R.id.detail_lv_list);
+        waitForPost();
+        assertEquals(0, list.getAdapter().getCount());
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("一号机 待发送 取消", describe(list, 0));
         assertEquals("二号机 发送失败 重发", describe(list, 1));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +53,10 @@ public class StartTest extends AppTest {
         assertTrue(login.isFinishing());
         assertEquals("admin", NDApplication.username);
         assertTrue(NDApplication.isSuper);
+        // The database is opened at the version its config gives.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(login.getDatabasePath("nd_server.db").getPath(), null, 0);
+        assertEquals(2, db.getVersion());
+        db.close();
     }
 
     @Test

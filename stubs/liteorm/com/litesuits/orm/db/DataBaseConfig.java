@@ -7,11 +7,13 @@ import com.litesuits.orm.db.assit.SQLiteHelper;
 
 public class DataBaseConfig {
     public Context context;
+    public String dbName;
     public boolean debugged;
     public int dbVersion;
     public SQLiteHelper.OnUpdateListener onUpdateListener;
 
-    public DataBaseConfig(Context context) {
+    public DataBaseConfig(Context context, String dbName) {
         this.context = context;
+        this.dbName = dbName;
     }
 }

@@ -25,7 +25,7 @@ public class DatabaseManager  {
     private static DatabaseManager ourInstance;
 
     private DatabaseManager() {
-        DataBaseConfig config=new DataBaseConfig(mContext);
+        DataBaseConfig config=new DataBaseConfig(mContext,"nd_server.db");
         config.debugged=true;
         config.dbVersion=2;
         config.onUpdateListener = new SQLiteHelper.OnUpdateListener() {
@@ -34,7 +34,7 @@ public class DatabaseManager  {
                 LogUtils.i("数据库更新成功："+oldVersion+"第二个："+newVersion);
             }
         };
-        liteOrm=LiteOrm.newCascadeInstance(mContext,"nd_server.db");
+        liteOrm=LiteOrm.newCascadeInstance(config);
     }
     public static LiteOrm getLiteOrm(){
         return liteOrm;
