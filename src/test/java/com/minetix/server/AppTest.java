@@ -102,11 +102,16 @@ public abstract class AppTest {
         fail("condition not met in 10 s");
     }
 
-    /** Waits, without running the main looper, until a server callback has posted to it. */
-    protected static void waitForPost() throws Exception {
-        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+    /** Waits, without running the main looper, until the condition holds (10 s at most). */
+    protected static void waitOffLooper(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(20);
         }
+    }
+
+    /** Waits, without running the main looper, until a server callback has posted to it. */
+    protected static void waitForPost() throws Exception {
+        waitOffLooper(() -> !shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     protected static void waitForToast(final String text) throws Exception {

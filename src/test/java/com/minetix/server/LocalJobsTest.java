@@ -361,9 +361,7 @@ public class LocalJobsTest extends AppTest {
         record.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
         ListView list = a.findViewById(R.id.send_lv_list);
         // The release posts its click to the UI thread, so wait for the stored row instead.
-        for (int i = 0; i < 500 && db().getQueryAll(Message.class).isEmpty(); i++) {
-            Thread.sleep(20);
-        }
+        waitOffLooper(() -> !db().getQueryAll(Message.class).isEmpty());
         Thread.sleep(100);
         assertEquals(0, list.getAdapter().getCount());
         waitForToast("发送成功");
