@@ -158,8 +158,7 @@ public class ContactsActivity extends NDActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.contacts_iv_back:
-                // 0 equals RESULT_CANCELED, so the caller receives no data.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 ActivityUtils.finishActivity(this);
                 break;
             case R.id.contacts_iv_confirm:

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.minetix.server.R;
+import com.minetix.server.base.MsgState;
 import com.minetix.server.base.NDAdapter;
 import com.minetix.server.base.NDConst;
 import com.minetix.server.model.Message;
@@ -68,34 +69,34 @@ public class DetailAdapter extends NDAdapter<MessageDetail> {
         // cancelled. Cancel is offered for 1 and 2, and resend for 5 and 6. For 3 and 4 the button
         // is hidden but keeps its space.
         switch (messageDetail.type) {
-            case 1:
+            case MsgState.Prepare:
 
                 holder.mItemDetailListBtnCancelButton
                         .setVisibility(View.VISIBLE);
                 holder.mItemDetailListBtnCancelButton.setText("取消");
                 holder.mItemContactListTvStatusTextView.setText("待发送");
                 break;
-            case 2:
+            case MsgState.Sending:
 
                 holder.mItemContactListTvStatusTextView.setText("发送中...");
                 holder.mItemDetailListBtnCancelButton.setText("取消");
                 holder.mItemDetailListBtnCancelButton
                         .setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case MsgState.Reached:
 
                 holder.mItemContactListTvStatusTextView.setText("已送达");
                 holder.mItemDetailListBtnCancelButton
                         .setVisibility(View.INVISIBLE);
 
                 break;
-            case 4:
+            case MsgState.Readed:
 
                 holder.mItemContactListTvStatusTextView.setText("已确认");
                 holder.mItemDetailListBtnCancelButton
                         .setVisibility(View.INVISIBLE);
                 break;
-            case 5:
+            case MsgState.Failed:
 
                 holder.mItemContactListTvStatusTextView.setText("发送失败");
                 holder.mItemDetailListBtnCancelButton.setText("重发");
@@ -103,7 +104,7 @@ public class DetailAdapter extends NDAdapter<MessageDetail> {
                         .setVisibility(View.VISIBLE);
 
                 break;
-            case 6:
+            case MsgState.Canceled:
                 holder.mItemContactListTvStatusTextView.setText("已取消");
                 holder.mItemDetailListBtnCancelButton.setText("重发");
                 holder.mItemDetailListBtnCancelButton
@@ -127,10 +128,10 @@ public class DetailAdapter extends NDAdapter<MessageDetail> {
                     if (btn.getText().toString().equals("取消")) {//取消
                         // Asks the server to set this device's copy to state 6. The local type
                         // changes only after the server responds.
-                        NDSoapUtil.connect("SetMessageState", NDConst.SetMessageState(item.id, item.device_id, 6), new Callback() {
+                        NDSoapUtil.connect("SetMessageState", NDConst.SetMessageState(item.id, item.device_id, MsgState.Canceled), new Callback() {
                             @Override
                             public void onResponse(SoapEnvelope envelope) {
-                                item.type = 6;
+                                item.type = MsgState.Canceled;
 
                                 // The list refresh and the toast are posted through mHandler
                                 // instead of running on the callback's thread.
@@ -159,11 +160,11 @@ public class DetailAdapter extends NDAdapter<MessageDetail> {
                     } else {//重发
                         // Resend sets state 1, the same as waiting to send. On success the row
                         // goes back to offering cancel.
-                        NDSoapUtil.connect("SetMessageState", NDConst.SetMessageState(item.id, item.device_id, 1), new Callback() {
+                        NDSoapUtil.connect("SetMessageState", NDConst.SetMessageState(item.id, item.device_id, MsgState.Prepare), new Callback() {
                             @Override
                             public void onResponse(SoapEnvelope envelope) {
 
-                                item.type = 1;
+                                item.type = MsgState.Prepare;
 
                                 mHandler.post(new Runnable() {
                                     @Override
