@@ -47,10 +47,10 @@ public class BackUpsActivity extends NDActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user);
         AutoUtils.auto(this);
-        mIvBackImageView = (ImageView) findViewById(R.id.user_iv_back);
-        mTitlebarTitleTextView = (TextView) findViewById(R.id.titlebar_title);
-        mTvAddUserTextView = (TextView) findViewById(R.id.user_tv_add_user);
-        mLvListListView = (ListView) findViewById(R.id.user_lv_list);
+        mIvBackImageView = findViewById(R.id.user_iv_back);
+        mTitlebarTitleTextView = findViewById(R.id.titlebar_title);
+        mTvAddUserTextView = findViewById(R.id.user_tv_add_user);
+        mLvListListView = findViewById(R.id.user_lv_list);
         mIvBackImageView.setOnClickListener(this);
         mTvAddUserTextView.setOnClickListener(this);
         Intent intent=getIntent();
@@ -103,7 +103,7 @@ public class BackUpsActivity extends NDActivity {
             case R.id.user_tv_add_user:
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View dialog = getLayoutInflater().inflate(R.layout.dialog_add_site, null, false);
-                final EditText addTemplateMsgEditText = (EditText) dialog.findViewById(R.id.dialog_add_template_msg);
+                final EditText addTemplateMsgEditText = dialog.findViewById(R.id.dialog_add_template_msg);
                 addTemplateMsgEditText.setHint("请输入"+name+"名称");
                 AutoUtils.auto(dialog);
                 builder.setView(dialog);

@@ -52,11 +52,11 @@ public class ContactsActivity extends NDActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts);
         AutoUtils.auto(this);
-        mIvBackImageView = (ImageView) findViewById(R.id.contacts_iv_back);
-        mTvHintTextView = (TextView) findViewById(R.id.contacts_tv_hint);
-        mCbCheckCheckBox = (CheckBox) findViewById(R.id.contacts_cb_check);
-        mIvConfirmImageView = (TextView) findViewById(R.id.contacts_iv_confirm);
-        mLvListListView = (ListView) findViewById(R.id.contacts_lv_list);
+        mIvBackImageView = findViewById(R.id.contacts_iv_back);
+        mTvHintTextView = findViewById(R.id.contacts_tv_hint);
+        mCbCheckCheckBox = findViewById(R.id.contacts_cb_check);
+        mIvConfirmImageView = findViewById(R.id.contacts_iv_confirm);
+        mLvListListView = findViewById(R.id.contacts_lv_list);
         mIvBackImageView.setOnClickListener(this);
         mIvConfirmImageView.setOnClickListener(this);
         devices = new ArrayList<>();

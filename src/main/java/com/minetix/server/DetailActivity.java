@@ -40,8 +40,8 @@ public class DetailActivity extends NDActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
         AutoUtils.auto(this);
-        mIvBackImageView = (ImageView) findViewById(R.id.detail_iv_back);
-        mLvListListView = (ListView) findViewById(R.id.detail_lv_list);
+        mIvBackImageView = findViewById(R.id.detail_iv_back);
+        mLvListListView = findViewById(R.id.detail_lv_list);
         // Throws if the intent carries no extras at all. A missing "bean" leaves the screen empty
         // with no adapter set.
         msg = (Message) getIntent().getExtras().getSerializable("bean");

@@ -24,8 +24,8 @@ public class InstructionActivity extends NDActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instruction);
         AutoUtils.auto(this);
-        mIvBackImageView = (ImageView) findViewById(R.id.instruction_iv_back);
-        mWbInfoWebView = (WebView) findViewById(R.id.instruction_wb_info);
+        mIvBackImageView = findViewById(R.id.instruction_iv_back);
+        mWbInfoWebView = findViewById(R.id.instruction_wb_info);
         mIvBackImageView.setOnClickListener(this);
         WebSettings webSettings=mWbInfoWebView.getSettings();
         // A wide viewport with overview mode fits the page to the screen width, while zoom stays

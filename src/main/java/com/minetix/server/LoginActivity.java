@@ -27,8 +27,8 @@ public class LoginActivity extends NDActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         AutoUtils.auto(this);
-        mEditNameEditText = (EditText) findViewById(R.id.login_edit_name);
-        mEditPwdEditText = (EditText) findViewById(R.id.login_edit_pwd);
+        mEditNameEditText = findViewById(R.id.login_edit_name);
+        mEditPwdEditText = findViewById(R.id.login_edit_pwd);
         findViewById(R.id.login_btn_login).setOnClickListener(this);
 
         // A fresh install holds one super user to log in with.

@@ -64,7 +64,7 @@ public class MainActivity extends NDActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         AutoUtils.auto(this);
-        mLvListListView = (ListView) findViewById(R.id.main_lv_list);
+        mLvListListView = findViewById(R.id.main_lv_list);
         findViewById(R.id.main_tv_new).setOnClickListener(this);
         findViewById(R.id.main_iv_setting).setOnClickListener(this);
 

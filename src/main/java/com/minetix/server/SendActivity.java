@@ -82,16 +82,16 @@ public class SendActivity extends NDActivity {
         setContentView(R.layout.activity_send);
         AutoUtils.auto(this);
 
-        mIvBackImageView = (ImageView) findViewById(R.id.send_iv_back);
-        mTvGroupTextView = (TextView) findViewById(R.id.send_tv_group);
-        mIvGroupImageView = (ImageView) findViewById(R.id.send_iv_group);
-        mLvListListView = (ListView) findViewById(R.id.send_lv_list);
-        mLvTemlateListView = (ListView) findViewById(R.id.main_lv_template);
-        mIvSwitchImageView = (ImageView) findViewById(R.id.send_iv_switch);
-        mEditMsgEditText = (EditText) findViewById(R.id.send_edit_msg);
-        mStartVoiceBtn = (AudioRecorderButton) findViewById(R.id.send_btn_start_voice);
-        mIvTemplateImageView = (ImageView) findViewById(R.id.send_iv_template);
-        mIvSendImageView = (TextView) findViewById(R.id.send_iv_send);
+        mIvBackImageView = findViewById(R.id.send_iv_back);
+        mTvGroupTextView = findViewById(R.id.send_tv_group);
+        mIvGroupImageView = findViewById(R.id.send_iv_group);
+        mLvListListView = findViewById(R.id.send_lv_list);
+        mLvTemlateListView = findViewById(R.id.main_lv_template);
+        mIvSwitchImageView = findViewById(R.id.send_iv_switch);
+        mEditMsgEditText = findViewById(R.id.send_edit_msg);
+        mStartVoiceBtn = findViewById(R.id.send_btn_start_voice);
+        mIvTemplateImageView = findViewById(R.id.send_iv_template);
+        mIvSendImageView = findViewById(R.id.send_iv_send);
 
         messages = new ArrayList<>();
         templates = new ArrayList<>();

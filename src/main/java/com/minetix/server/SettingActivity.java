@@ -56,21 +56,21 @@ public class SettingActivity extends NDActivity {
         boolean gps = SPUtils.getInstance().getBoolean("gps", true);
         String gps_space = SPUtils.getInstance().getString("gps_space", "180");
 
-        mIvBackImageView = (ImageView) findViewById(R.id.setting_iv_back);
-        mTvSaveTextView = (TextView) findViewById(R.id.setting_tv_save);
-        mLlSeriviceView = (LinearLayout) findViewById(R.id.setting_ll_service);
+        mIvBackImageView = findViewById(R.id.setting_iv_back);
+        mTvSaveTextView = findViewById(R.id.setting_tv_save);
+        mLlSeriviceView = findViewById(R.id.setting_ll_service);
 
-        mEditDomainEditText = (EditText) findViewById(R.id.setting_edit_domain);
-        mEditPortEditText = (EditText) findViewById(R.id.setting_edit_port);
-        mCbGpsCheckBox = (CheckBox) findViewById(R.id.setting_cb_gps);
-        mEditGpsSpaceEditText = (EditText) findViewById(R.id.setting_edit_gps_space);
-        mTvUserTextView = (TextView) findViewById(R.id.setting_tv_user);
-        mTvTempleteTextView = (TextView) findViewById(R.id.setting_tv_template);
-        mTvSiteTextView = (TextView) findViewById(R.id.setting_tv_site);
-        mTvBackUpsTextView = (TextView) findViewById(R.id.setting_tv_backups);
-        mTvModifyTextView = (TextView) findViewById(R.id.setting_tv_modify);
-        mTvCheckTextView = (TextView) findViewById(R.id.setting_tv_check);
-        mTvInstructionTextView = (TextView) findViewById(R.id.setting_tv_instruction);
+        mEditDomainEditText = findViewById(R.id.setting_edit_domain);
+        mEditPortEditText = findViewById(R.id.setting_edit_port);
+        mCbGpsCheckBox = findViewById(R.id.setting_cb_gps);
+        mEditGpsSpaceEditText = findViewById(R.id.setting_edit_gps_space);
+        mTvUserTextView = findViewById(R.id.setting_tv_user);
+        mTvTempleteTextView = findViewById(R.id.setting_tv_template);
+        mTvSiteTextView = findViewById(R.id.setting_tv_site);
+        mTvBackUpsTextView = findViewById(R.id.setting_tv_backups);
+        mTvModifyTextView = findViewById(R.id.setting_tv_modify);
+        mTvCheckTextView = findViewById(R.id.setting_tv_check);
+        mTvInstructionTextView = findViewById(R.id.setting_tv_instruction);
 
         mEditDomainEditText.setText(site);
         mEditPortEditText.setText(port);

@@ -37,10 +37,10 @@ public class SiteActivity extends NDActivity {
         setContentView(R.layout.activity_user);
         AutoUtils.auto(this);
 
-        mIvBackImageView = (ImageView) findViewById(R.id.user_iv_back);
-        mTvAddUserTextView = (TextView) findViewById(R.id.user_tv_add_user);
-        mTvTitleTextView = (TextView) findViewById(R.id.titlebar_title);
-        mLvListListView = (ListView) findViewById(R.id.user_lv_list);
+        mIvBackImageView = findViewById(R.id.user_iv_back);
+        mTvAddUserTextView = findViewById(R.id.user_tv_add_user);
+        mTvTitleTextView = findViewById(R.id.titlebar_title);
+        mLvListListView = findViewById(R.id.user_lv_list);
 
         mTvTitleTextView.setText("车站管理");
         mTvAddUserTextView.setText("添加车站");
@@ -65,7 +65,7 @@ public class SiteActivity extends NDActivity {
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View inflate = getLayoutInflater().inflate(R.layout.dialog_add_site, null, false);
-                final EditText nameEditText = (EditText) inflate.findViewById(R.id.dialog_add_template_msg);
+                final EditText nameEditText = inflate.findViewById(R.id.dialog_add_template_msg);
 
                 AutoUtils.auto(inflate);
                 builder.setView(inflate);

@@ -40,10 +40,10 @@ public class TemplateActivity extends NDActivity {
         setContentView(R.layout.activity_user);
 
         AutoUtils.auto(this);
-        mIvBackImageView = (ImageView) findViewById(R.id.user_iv_back);
-        mTitlebarTitleTextView = (TextView) findViewById(R.id.titlebar_title);
-        mTvAddUserTextView = (TextView) findViewById(R.id.user_tv_add_user);
-        mLvListListView = (ListView) findViewById(R.id.user_lv_list);
+        mIvBackImageView = findViewById(R.id.user_iv_back);
+        mTitlebarTitleTextView = findViewById(R.id.titlebar_title);
+        mTvAddUserTextView = findViewById(R.id.user_tv_add_user);
+        mLvListListView = findViewById(R.id.user_lv_list);
         mTitlebarTitleTextView.setText("模板管理");
         mTvAddUserTextView.setText("添加模版");
 
@@ -68,8 +68,8 @@ public class TemplateActivity extends NDActivity {
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View inflate = getLayoutInflater().inflate(R.layout.dialog_add_template, null, false);
-                FlowTagLayout flowTagLayout = (FlowTagLayout) inflate.findViewById(R.id.template_tag_group);
-                final EditText editText = (EditText) inflate.findViewById(R.id.dialog_add_template_msg);
+                FlowTagLayout flowTagLayout = inflate.findViewById(R.id.template_tag_group);
+                final EditText editText = inflate.findViewById(R.id.dialog_add_template_msg);
                 final List<String> tags = new ArrayList<>();
                 tags.add("时间");
                 List<BackUps> backUpses = DatabaseManager.getInstance().getList(BackUps.class, "up_id", "0");

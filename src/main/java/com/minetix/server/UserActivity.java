@@ -38,9 +38,9 @@ public class UserActivity extends NDActivity {
         setContentView(R.layout.activity_user);
 
         AutoUtils.auto(this);
-        mIvBackImageView = (ImageView) findViewById(R.id.user_iv_back);
-        mTvAddUserTextView = (TextView) findViewById(R.id.user_tv_add_user);
-        mLvListListView = (ListView) findViewById(R.id.user_lv_list);
+        mIvBackImageView = findViewById(R.id.user_iv_back);
+        mTvAddUserTextView = findViewById(R.id.user_tv_add_user);
+        mLvListListView = findViewById(R.id.user_lv_list);
 
         mIvBackImageView.setOnClickListener(this);
         mTvAddUserTextView.setOnClickListener(this);
@@ -69,9 +69,9 @@ public class UserActivity extends NDActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View inflate = getLayoutInflater().inflate(R.layout.dialog_add_user, null, false);
 
-                mAddUserNameEditText = (EditText) inflate.findViewById(R.id.dialog_add_user_name);
-                mAddUserPwdEditText = (EditText) inflate.findViewById(R.id.dialog_add_user_pwd);
-                mAddUserNewPwdEditText = (EditText) inflate.findViewById(R.id.dialog_add_user_new_pwd);
+                mAddUserNameEditText = inflate.findViewById(R.id.dialog_add_user_name);
+                mAddUserPwdEditText = inflate.findViewById(R.id.dialog_add_user_pwd);
+                mAddUserNewPwdEditText = inflate.findViewById(R.id.dialog_add_user_new_pwd);
 
                 AutoUtils.auto(inflate);
                 builder.setView(inflate);

@@ -33,11 +33,11 @@ public class BackupsAdapter extends NDAdapter<BackUps> {
         private ImageView mItemUserListDeleteImageView;
 
         public ViewHolder(View convertView) {
-            mItemUserListNameTextView = (TextView) convertView
+            mItemUserListNameTextView = convertView
                     .findViewById(R.id.item_user_list_name);
-            mItemUserListModifyTextView = (TextView) convertView
+            mItemUserListModifyTextView = convertView
                     .findViewById(R.id.item_user_list_modify);
-            mItemUserListDeleteImageView = (ImageView) convertView
+            mItemUserListDeleteImageView = convertView
                     .findViewById(R.id.item_user_list_delete);
             AutoUtils.auto(convertView);
         }

@@ -30,11 +30,11 @@ public class ContactsAdapter extends NDAdapter<Device> {
         private ImageView mItemContactListOnlineImageView;
 
         public ViewHolder(View itemView) {
-            mItemContactListCbCheckBox = (CheckBox) itemView
+            mItemContactListCbCheckBox = itemView
                     .findViewById(R.id.item_contact_list_cb);
-            mItemContactListNameTextView = (TextView) itemView
+            mItemContactListNameTextView = itemView
                     .findViewById(R.id.item_contact_list_name);
-            mItemContactListOnlineImageView = (ImageView) itemView
+            mItemContactListOnlineImageView = itemView
                     .findViewById(R.id.item_contact_list_online);
             AutoUtils.auto(itemView);
         }

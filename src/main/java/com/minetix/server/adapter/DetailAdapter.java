@@ -42,11 +42,11 @@ public class DetailAdapter extends NDAdapter<MessageDetail> {
         private Button mItemDetailListBtnCancelButton;
 
         public ViewHolder(View itemView) {
-            mItemContactListTvNameTextView = (TextView) itemView
+            mItemContactListTvNameTextView = itemView
                     .findViewById(R.id.item_contact_list_tv_name);
-            mItemContactListTvStatusTextView = (TextView) itemView
+            mItemContactListTvStatusTextView = itemView
                     .findViewById(R.id.item_contact_list_tv_status);
-            mItemDetailListBtnCancelButton = (Button) itemView
+            mItemDetailListBtnCancelButton = itemView
                     .findViewById(R.id.item_detail_list_btn_cancel);
             AutoUtils.auto(itemView);
         }

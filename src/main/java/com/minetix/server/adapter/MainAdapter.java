@@ -30,11 +30,11 @@ public class MainAdapter extends NDAdapter<Message> {
         private TextView mItemMainTvDevicesTextView;
 
         ViewHolder(View convertView) {
-            mItemMainTvTimeTextView = (TextView) convertView
+            mItemMainTvTimeTextView = convertView
                     .findViewById(R.id.item_main_tv_time);
-            mItemMainTvContentTextView = (TextView) convertView
+            mItemMainTvContentTextView = convertView
                     .findViewById(R.id.item_main_tv_content);
-            mItemMainTvDevicesTextView = (TextView) convertView
+            mItemMainTvDevicesTextView = convertView
                     .findViewById(R.id.item_main_tv_devices);
             AutoUtils.auto(convertView);
         }

@@ -153,13 +153,13 @@ public class SendAdapter extends NDAdapter<Message> {
         private ImageView mItemSendIvStutusImageView;
 
         public TxtViewHolder(View itemView) {
-            mItemSendTvMsgTextView = (TextView) itemView
+            mItemSendTvMsgTextView = itemView
                     .findViewById(R.id.item_send_tv_msg);
-            mItemSendTvTimeTextView = (TextView) itemView
+            mItemSendTvTimeTextView = itemView
                     .findViewById(R.id.item_send_tv_time);
-            mItemSendTvDetailTextView = (TextView) itemView
+            mItemSendTvDetailTextView = itemView
                     .findViewById(R.id.item_send_tv_detail);
-            mItemSendIvStutusImageView = (ImageView) itemView
+            mItemSendIvStutusImageView = itemView
                     .findViewById(R.id.item_send_iv_status);
             AutoUtils.auto(itemView);
         }
@@ -177,13 +177,13 @@ public class SendAdapter extends NDAdapter<Message> {
         private ImageView mItemSendIvStutusImageView;
 
         public VoiceHolder(View itemView) {
-            mItemSendTvMsgImageView = (TextView) itemView
+            mItemSendTvMsgImageView = itemView
                     .findViewById(R.id.item_send_tv_msg);
-            mItemSendTvTimeTextView = (TextView) itemView
+            mItemSendTvTimeTextView = itemView
                     .findViewById(R.id.item_send_tv_time);
-            mItemSendTvDetailTextView = (TextView) itemView
+            mItemSendTvDetailTextView = itemView
                     .findViewById(R.id.item_send_tv_detail);
-            mItemSendIvStutusImageView = (ImageView) itemView
+            mItemSendIvStutusImageView = itemView
                     .findViewById(R.id.item_send_iv_status);
             AutoUtils.auto(itemView);
         }

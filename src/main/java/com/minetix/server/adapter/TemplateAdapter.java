@@ -55,8 +55,8 @@ public class TemplateAdapter extends NDAdapter<Template> {
                 final Template template = mData.get(i);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mAct);
                 final View inflate = mInflater.inflate(R.layout.dialog_add_template, null, false);
-                final FlowTagLayout tagGroup = (FlowTagLayout) inflate.findViewById(R.id.template_tag_group);
-                final EditText addTemplateMsgEditText = (EditText) inflate.findViewById(R.id.dialog_add_template_msg);
+                final FlowTagLayout tagGroup = inflate.findViewById(R.id.template_tag_group);
+                final EditText addTemplateMsgEditText = inflate.findViewById(R.id.dialog_add_template_msg);
 
                 final List<String> tags = new ArrayList<>();
 
@@ -149,9 +149,9 @@ public class TemplateAdapter extends NDAdapter<Template> {
         private ImageView mItemUserListDeleteImageView;
 
         public ViewHolder(View itemView) {
-            mItemUserListNameTextView = (TextView) itemView.findViewById(R.id.item_user_list_name);
-            mItemUserListModifyTextView = (TextView) itemView.findViewById(R.id.item_user_list_modify);
-            mItemUserListDeleteImageView = (ImageView) itemView.findViewById(R.id.item_user_list_delete);
+            mItemUserListNameTextView = itemView.findViewById(R.id.item_user_list_name);
+            mItemUserListModifyTextView = itemView.findViewById(R.id.item_user_list_modify);
+            mItemUserListDeleteImageView = itemView.findViewById(R.id.item_user_list_delete);
             AutoUtils.auto(itemView);
         }
     }

@@ -52,9 +52,9 @@ public class UserAdapter extends NDAdapter<User> {
                 final User target = mData.get(i);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mAct);
                 View inflate = mInflater.inflate(R.layout.dialog_add_user, null, false);
-                EditText mAddUserNameEditText = (EditText) inflate.findViewById(R.id.dialog_add_user_name);
-                EditText mAddUserPwdEditText = (EditText) inflate.findViewById(R.id.dialog_add_user_pwd);
-                EditText mAddUserNewPwdEditText = (EditText) inflate.findViewById(R.id.dialog_add_user_new_pwd);
+                EditText mAddUserNameEditText = inflate.findViewById(R.id.dialog_add_user_name);
+                EditText mAddUserPwdEditText = inflate.findViewById(R.id.dialog_add_user_pwd);
+                EditText mAddUserNewPwdEditText = inflate.findViewById(R.id.dialog_add_user_new_pwd);
                 mAddUserNameEditText.setText(target.name);
                 mAddUserNameEditText.setEnabled(false);
                 builder.setView(inflate);
@@ -118,9 +118,9 @@ public class UserAdapter extends NDAdapter<User> {
         private ImageView mItemUserListDeleteImageView;
 
         public ViewHolder(View itemView) {
-            mItemUserListNameTextView = (TextView) itemView.findViewById(R.id.item_user_list_name);
-            mItemUserListModifyTextView = (TextView) itemView.findViewById(R.id.item_user_list_modify);
-            mItemUserListDeleteImageView = (ImageView) itemView.findViewById(R.id.item_user_list_delete);
+            mItemUserListNameTextView = itemView.findViewById(R.id.item_user_list_name);
+            mItemUserListModifyTextView = itemView.findViewById(R.id.item_user_list_modify);
+            mItemUserListDeleteImageView = itemView.findViewById(R.id.item_user_list_delete);
             AutoUtils.auto(itemView);
         }
     }

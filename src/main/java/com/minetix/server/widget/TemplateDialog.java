@@ -56,9 +56,9 @@ public class TemplateDialog {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
         View dialogView = LayoutInflater.from(ctx).inflate(R.layout.dialog_modify, null);
 
-        final EditText modifyOldPassEditText = (EditText) dialogView.findViewById(R.id.dialog_modify_old_pass);
-        final EditText modifyNewPassEditText = (EditText) dialogView.findViewById(R.id.dialog_modify_new_pass);
-        final EditText modifyNewCheckPassEditText = (EditText) dialogView.findViewById(R.id.dialog_modify_new_check_pass);
+        final EditText modifyOldPassEditText = dialogView.findViewById(R.id.dialog_modify_old_pass);
+        final EditText modifyNewPassEditText = dialogView.findViewById(R.id.dialog_modify_new_pass);
+        final EditText modifyNewCheckPassEditText = dialogView.findViewById(R.id.dialog_modify_new_check_pass);
         AutoUtils.auto(dialogView);
 
         dialog.setPositiveButton("确定", null);
@@ -147,7 +147,7 @@ public class TemplateDialog {
         AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
         View dialogView = LayoutInflater.from(ctx).inflate(R.layout.dialog_site, null);
 
-        final LinearLayout ll_content = (LinearLayout) dialogView.findViewById(R.id.send_ll_content);
+        final LinearLayout ll_content = dialogView.findViewById(R.id.send_ll_content);
 
         //生成选中的参数列表
         final ArrayList<BackUps> selectUps = new ArrayList<>();
@@ -161,10 +161,10 @@ public class TemplateDialog {
 
                 View site = LayoutInflater.from(ctx).inflate(R.layout.layout_site, null);
                 site.setTag(name);
-                TextView tv_name = (TextView) site.findViewById(R.id.layout_site_name);
+                TextView tv_name = site.findViewById(R.id.layout_site_name);
                 tv_name.setText(name + "：");
 
-                Spinner spinner = (Spinner) site.findViewById(R.id.dialog_site_spinner);
+                Spinner spinner = site.findViewById(R.id.dialog_site_spinner);
 
                 //根据参数查找二级列表
                 List<BackUps> up_id = DatabaseManager.getInstance().getList(BackUps.class,
@@ -194,7 +194,7 @@ public class TemplateDialog {
                 for (BackUps s : selectUps) {
                     View s_view = ll_content.findViewWithTag(s.name);
                     if (s_view != null) {
-                        Spinner site_spinner = (Spinner) s_view.findViewById(R.id.dialog_site_spinner);
+                        Spinner site_spinner = s_view.findViewById(R.id.dialog_site_spinner);
                         String temp_s = site_spinner.getSelectedItem().toString();
                         SPUtils.getInstance().put("" + s.id, temp_s);//更新sp缓存
 
