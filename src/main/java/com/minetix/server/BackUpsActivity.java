@@ -83,11 +83,9 @@ public class BackUpsActivity extends NDActivity {
             mLvListListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // The local variable shadows the field, so the list is reached through the
-                    // outer instance.
-                    BackUps backUps = BackUpsActivity.this.backUps.get(position);
+                    BackUps backUp = backUps.get(position);
                     Intent intent = new Intent(mAct, BackUpsActivity.class);
-                    intent.putExtra("backups",backUps);
+                    intent.putExtra("backups",backUp);
                     ActivityUtils.startActivity(intent);
                 }
             });
@@ -133,15 +131,14 @@ public class BackUpsActivity extends NDActivity {
                                 .whereAppendAnd().whereEquals("name", s);
                         ArrayList<BackUps> query = DatabaseManager.getLiteOrm().query(backUpsQueryBuilder);
                        if (!TextUtils.isEmpty(s)&&query.size()==0){
-                           BackUps site=new BackUps();
+                           BackUps backUp=new BackUps();
                            ToastUtils.showShort("添加成功");
-                           site.name=s;
-                           site.up_id=up_id;
+                           backUp.name=s;
+                           backUp.up_id=up_id;
                            // The returned row id is kept on the item so it can later be passed on
                            // as the parent id of its children.
-                           long insert =DatabaseManager.getInstance().insert(site);
-                           site.id=insert;
-                           backUps.add(site);
+                           backUp.id=DatabaseManager.getInstance().insert(backUp);
+                           backUps.add(backUp);
                            adapter.notifyDataSetChanged();
                            alertDialog.dismiss();
                        }else if (TextUtils.isEmpty(s)){

@@ -36,7 +36,7 @@ public class ContactsActivity extends NDActivity {
     private ImageView mIvBackImageView;
     private TextView mTvHintTextView;
     private CheckBox mCbCheckCheckBox;
-    private TextView mIvConfirmImageView;
+    private TextView mIvConfirmTextView;
     private ListView mLvListListView;
     private ContactsAdapter adapter;
     private List<Device> devices;
@@ -45,7 +45,7 @@ public class ContactsActivity extends NDActivity {
      * adjusts this count.
      */
     private int checksum = 0; //已选择数量
-    private List<String> objects;
+    private List<String> checkedImeis;
 
     @Override
     protected void onCreate( @Nullable Bundle savedInstanceState) {
@@ -55,10 +55,10 @@ public class ContactsActivity extends NDActivity {
         mIvBackImageView = findViewById(R.id.contacts_iv_back);
         mTvHintTextView = findViewById(R.id.contacts_tv_hint);
         mCbCheckCheckBox = findViewById(R.id.contacts_cb_check);
-        mIvConfirmImageView = findViewById(R.id.contacts_iv_confirm);
+        mIvConfirmTextView = findViewById(R.id.contacts_iv_confirm);
         mLvListListView = findViewById(R.id.contacts_lv_list);
         mIvBackImageView.setOnClickListener(this);
-        mIvConfirmImageView.setOnClickListener(this);
+        mIvConfirmTextView.setOnClickListener(this);
         devices = new ArrayList<>();
         adapter = new ContactsAdapter(ContactsActivity.this, devices);
         mLvListListView.setAdapter(adapter);
@@ -96,12 +96,9 @@ public class ContactsActivity extends NDActivity {
         });
         // Optional comma-separated IMEIs to preselect. For example, "a,b" marks devices a and b
         // once the list arrives.
-        String device = getIntent().getStringExtra("devices");
-        if (device != null) {
-            // The local array shadows the field, which is why the field is later reached through
-            // ContactsActivity.this.
-            String[] devices = device.split(",");
-            objects = Arrays.asList(devices);
+        String checked = getIntent().getStringExtra("devices");
+        if (checked != null) {
+            checkedImeis = Arrays.asList(checked.split(","));
         }
         // The reply is expected as comma-separated "imei:name:online" entries, with online "1"
         // meaning true. A single device comes without a comma; replies without a colon are not parsed.
@@ -120,17 +117,17 @@ public class ContactsActivity extends NDActivity {
                         @Override
                         public void run() {
                     for (String temp:split){
-                        String[] split1 = temp.split(":");
+                        String[] fields = temp.split(":");
                         Device d = new Device();
-                        d.imei = split1[0];
-                        d.name = split1[1];
+                        d.imei = fields[0];
+                        d.name = fields[1];
                         // Preselected devices are counted here so the hint matches the list when
                         // it first appears.
-                        if (ContactsActivity.this.objects != null && ContactsActivity.this.objects.contains(d.imei)) {
+                        if (ContactsActivity.this.checkedImeis != null && ContactsActivity.this.checkedImeis.contains(d.imei)) {
                             d.ischeck = true;
                             checksum++;
                         }
-                        d.online = split1[2].equals("1");
+                        d.online = fields[2].equals("1");
                         ContactsActivity.this.devices.add(d);
                     }
                             mTvHintTextView.setText("已选择   " + checksum+"人");

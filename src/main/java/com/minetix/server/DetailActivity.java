@@ -66,14 +66,14 @@ public class DetailActivity extends NDActivity {
                             public void run() {
                         if (split.length>0){
                             for (String temp:split){
-                                String[] split1 = temp.split(":");
+                                String[] fields = temp.split(":");
                                 MessageDetail d=new MessageDetail();
-                                d.device_id=split1[0];
-                                d.name=split1[1];
+                                d.device_id=fields[0];
+                                d.name=fields[1];
                                 // Id and send time come from the message, so every row built here
                                 // belongs to that message.
                                 d.id=msg.id;
-                                d.type=Integer.parseInt(split1[2]);
+                                d.type=Integer.parseInt(fields[2]);
                                 d.send_time=msg.send_time;
                                 details.add(d);
                             }

@@ -66,7 +66,7 @@ public class SendActivity extends NDActivity {
     private EditText mEditMsgEditText;
     private AudioRecorderButton mStartVoiceBtn;
     private ImageView mIvTemplateImageView;
-    private TextView mIvSendImageView;
+    private TextView mIvSendTextView;
 
     private ArrayList<Message> messages;
     private List<Template> templates;
@@ -91,7 +91,7 @@ public class SendActivity extends NDActivity {
         mEditMsgEditText = findViewById(R.id.send_edit_msg);
         mStartVoiceBtn = findViewById(R.id.send_btn_start_voice);
         mIvTemplateImageView = findViewById(R.id.send_iv_template);
-        mIvSendImageView = findViewById(R.id.send_iv_send);
+        mIvSendTextView = findViewById(R.id.send_iv_send);
 
         messages = new ArrayList<>();
         templates = new ArrayList<>();
@@ -133,7 +133,7 @@ public class SendActivity extends NDActivity {
 
         mIvBackImageView.setOnClickListener(this);
         mIvSwitchImageView.setOnClickListener(this);
-        mIvSendImageView.setOnClickListener(this);
+        mIvSendTextView.setOnClickListener(this);
         mIvGroupImageView.setOnClickListener(this);
         mIvTemplateImageView.setOnClickListener(this);
 
@@ -230,10 +230,10 @@ public class SendActivity extends NDActivity {
                 // send.
                 if (s.length() > 0 && mIvTemplateImageView.getVisibility() == View.VISIBLE) {
                     mIvTemplateImageView.setVisibility(View.GONE);
-                    mIvSendImageView.setVisibility(View.VISIBLE);
-                } else if (s.length() == 0 && mIvSendImageView.getVisibility() == View.VISIBLE) {
+                    mIvSendTextView.setVisibility(View.VISIBLE);
+                } else if (s.length() == 0 && mIvSendTextView.getVisibility() == View.VISIBLE) {
                     mIvTemplateImageView.setVisibility(View.VISIBLE);
-                    mIvSendImageView.setVisibility(View.GONE);
+                    mIvSendTextView.setVisibility(View.GONE);
                 }
             }
         });
@@ -241,10 +241,10 @@ public class SendActivity extends NDActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 final Template template = templates.get(position);
-                // Placeholders are filled in on template1, a separate object, so the entry in
+                // Placeholders are filled in on a copy, a separate object, so the entry in
                 // templates keeps its "{时间}" and can be reused.
-                final Template template1 = new Template(template);
-                final String content = template1.content;
+                final Template filled = new Template(template);
+                final String content = filled.content;
                 mLvTemlateListView.setVisibility(View.GONE);
                 if (content.contains("{时间}")) {
                     TemplateDialog.showTimeDialog(mAct, new TimePickerDialog.OnTimeSetListener() {
@@ -263,16 +263,16 @@ public class SendActivity extends NDActivity {
                             else
                                 minutes = "" + minute;
 
-                            template1.content = template1.content.replace("{时间}", " " + hour + ":" + minutes + " ");
-                            mEditMsgEditText.setText(template1.content);
+                            filled.content = filled.content.replace("{时间}", " " + hour + ":" + minutes + " ");
+                            mEditMsgEditText.setText(filled.content);
                             // The dialog runs after the time is filled in, so it only sees the
                             // placeholders that are left.
-                            showSiteDialog(template1.content, template1);
+                            showSiteDialog(filled.content, filled);
                         }
                     });
                 } else {
-                    mEditMsgEditText.setText(template1.content);
-                    showSiteDialog(template1.content, template1);
+                    mEditMsgEditText.setText(filled.content);
+                    showSiteDialog(filled.content, filled);
                 }
             }
         });
@@ -284,24 +284,24 @@ public class SendActivity extends NDActivity {
     }
 
     /**
-     * Item ids for the message context menu. Only Menu_1 (copy) and Menu_2 (delete) are added.
+     * Item ids for the message context menu. Only Menu_Copy and Menu_Delete are added.
      */
-    final int Menu_1 = 1;
-    final int Menu_2 = 2;
+    final int Menu_Copy = 1;
+    final int Menu_Delete = 2;
     final int Menu_3 = 3;
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.add(0, Menu_1, 0, "复制");
-        menu.add(0, Menu_2, 0, "删除");
+        menu.add(0, Menu_Copy, 0, "复制");
+        menu.add(0, Menu_Delete, 0, "删除");
     }
 
 
     private ClipboardManager mClipboard = null;
 
     //向剪切板粘贴内容
-    private void copyFromEditText1(String text) {// text为你想复制的内容
+    private void copyToClipboard(String text) {// text为你想复制的内容
         //获取剪贴板管理器：
         if (null == mClipboard) {
             mClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -318,17 +318,17 @@ public class SendActivity extends NDActivity {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         final int pos = menuInfo.position;
         switch (item.getItemId()) {
-            case Menu_1:
+            case Menu_Copy:
                 // 复制
                 if (messages.get(pos).type.equals("txt")) {
                     String content = messages.get(pos).msg;
-                    copyFromEditText1(content);
+                    copyToClipboard(content);
                     ToastUtils.showShort("复制成功");
                 } else {
                     ToastUtils.showShort("暂不支持语音复制");
                 }
                 break;
-            case Menu_2:
+            case Menu_Delete:
                 // 删除
                 final Message message = messages.get(pos);
                 AlertDialog.Builder b = new AlertDialog.Builder(mAct);//定义一个弹出框对象b
@@ -386,9 +386,9 @@ public class SendActivity extends NDActivity {
                         String[] split = textFromResponse.split(",");
                         for (int i = 0; i < split.length; i++) {
                             String s = split[i];
-                            String[] split1 = s.split(":");
+                            String[] fields = s.split(":");
                             Message message = messages.get(i);
-                            message.status = Integer.parseInt(split1[1]);
+                            message.status = Integer.parseInt(fields[1]);
                             messages.set(i, message);
                         }
                         runOnUiThread(new Runnable() {
@@ -422,13 +422,13 @@ public class SendActivity extends NDActivity {
         if (!content.contains("{") || !content.contains("}"))
             return;
         User user = null;
-        List<User> user1 = DatabaseManager.getInstance().getUser(NDApplication.username);
+        List<User> users = DatabaseManager.getInstance().getUser(NDApplication.username);
         String direction = "";
         String site = "";
         // If the current user has a stored row, their last direction and site fill the dialog.
         // Otherwise both start empty and the choice is not saved.
-        if (!user1.isEmpty()) {
-            user = user1.get(0);
+        if (!users.isEmpty()) {
+            user = users.get(0);
             direction = user.direction;
             site = user.site;
         }
@@ -498,8 +498,7 @@ public class SendActivity extends NDActivity {
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        switch (i) {
+        switch (view.getId()) {
             case R.id.send_iv_back:
                 ActivityUtils.finishActivity(SendActivity.this);
                 break;
@@ -517,7 +516,7 @@ public class SendActivity extends NDActivity {
                 if (mStartVoiceBtn.getVisibility() == View.GONE) {
                     mEditMsgEditText.setVisibility(View.GONE);
                     mIvTemplateImageView.setVisibility(View.GONE);
-                    mIvSendImageView.setVisibility(View.GONE);
+                    mIvSendTextView.setVisibility(View.GONE);
                     mStartVoiceBtn.setVisibility(View.VISIBLE);
                     KeyboardUtils.hideSoftInput(this);
                     mIvSwitchImageView.setImageResource(R.mipmap.ic_send_keyword);
@@ -529,10 +528,10 @@ public class SendActivity extends NDActivity {
                     // same rule the text watcher uses.
                     if (mEditMsgEditText.getText().length() == 0) {
                         mIvTemplateImageView.setVisibility(View.VISIBLE);
-                        mIvSendImageView.setVisibility(View.GONE);
+                        mIvSendTextView.setVisibility(View.GONE);
                     } else {
                         mIvTemplateImageView.setVisibility(View.GONE);
-                        mIvSendImageView.setVisibility(View.VISIBLE);
+                        mIvSendTextView.setVisibility(View.VISIBLE);
                     }
 
                     mIvSwitchImageView.setImageResource(R.mipmap.ic_send_voice);

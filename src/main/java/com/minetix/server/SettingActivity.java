@@ -111,8 +111,7 @@ public class SettingActivity extends NDActivity {
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.setting_iv_back:
                 ActivityUtils.finishActivity(this);
                 break;

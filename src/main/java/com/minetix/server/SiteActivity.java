@@ -20,7 +20,6 @@ import com.minetix.server.utils.AutoUtils;
 import com.minetix.server.utils.ToastUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class SiteActivity extends NDActivity {
     private ImageView mIvBackImageView;
@@ -29,7 +28,7 @@ public class SiteActivity extends NDActivity {
     private ListView mLvListListView;
 
     private SiteAdapter adapter;
-    private ArrayList<Site> users;
+    private ArrayList<Site> sites;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -46,18 +45,16 @@ public class SiteActivity extends NDActivity {
         mTvAddUserTextView.setText("添加车站");
         mIvBackImageView.setOnClickListener(this);
         mTvAddUserTextView.setOnClickListener(this);
-        users = new ArrayList<>();
-        adapter = new SiteAdapter(this, users);
+        sites = new ArrayList<>();
+        adapter = new SiteAdapter(this, sites);
 
-        List<Site> sites = DatabaseManager.getInstance().getQueryAll(Site.class);
-        users.addAll(sites);
+        sites.addAll(DatabaseManager.getInstance().getQueryAll(Site.class));
         mLvListListView.setAdapter(adapter);
     }
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.user_iv_back:
                 ActivityUtils.finishActivity(this);
                 break;
@@ -89,7 +86,7 @@ public class SiteActivity extends NDActivity {
                             Site site = new Site();
                             ToastUtils.showShort("添加成功");
                             site.name = name;
-                            users.add(site);
+                            sites.add(site);
                             adapter.notifyDataSetChanged();
                             DatabaseManager.getInstance().insert(site);
                             alertDialog.dismiss();

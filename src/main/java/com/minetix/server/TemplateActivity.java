@@ -59,8 +59,7 @@ public class TemplateActivity extends NDActivity {
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.user_iv_back:
                 ActivityUtils.finishActivity(this);
                 break;
@@ -107,8 +106,7 @@ public class TemplateActivity extends NDActivity {
                         ToastUtils.showShort("添加成功");
                         Template template = new Template();
                         template.content = editText.getText().toString();
-                        long id = DatabaseManager.getInstance().insert(template);
-                        template.id = (int) id;
+                        template.id = (int) DatabaseManager.getInstance().insert(template);
                         templates.add(template);
                         adapter.notifyDataSetChanged();
                         alertDialog.dismiss();

@@ -59,8 +59,7 @@ public class UserActivity extends NDActivity {
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.user_iv_back:
                 ActivityUtils.finishActivity(this);
                 break;
@@ -96,9 +95,7 @@ public class UserActivity extends NDActivity {
                             User u = new User();
                             u.name = name;
                             u.password = pwd;
-                            long userId = DatabaseManager.getInstance().insert(u);
-
-                            u.id = (int) userId;
+                            u.id = (int) DatabaseManager.getInstance().insert(u);
                             users.add(u);
                             adapter.notifyDataSetChanged();
                             alertDialog.dismiss();

@@ -103,7 +103,7 @@ public class SendAdapter extends NDAdapter<Message> {
             }
             // A tap toggles playback: it plays filepath unless that file is already playing,
             // otherwise it pauses. The completion listener does nothing.
-            voiceHolder.mItemSendTvMsgImageView.setOnClickListener(new View.OnClickListener() {
+            voiceHolder.mItemSendTvMsgTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!MediaManager.isPlaying(message.filepath)) {
@@ -171,13 +171,13 @@ public class SendAdapter extends NDAdapter<Message> {
      * button and is never filled with text.
      */
     class VoiceHolder {//语音
-        private TextView mItemSendTvMsgImageView;
+        private TextView mItemSendTvMsgTextView;
         private TextView mItemSendTvTimeTextView;
         private TextView mItemSendTvDetailTextView;
         private ImageView mItemSendIvStutusImageView;
 
         public VoiceHolder(View itemView) {
-            mItemSendTvMsgImageView = itemView
+            mItemSendTvMsgTextView = itemView
                     .findViewById(R.id.item_send_tv_msg);
             mItemSendTvTimeTextView = itemView
                     .findViewById(R.id.item_send_tv_time);

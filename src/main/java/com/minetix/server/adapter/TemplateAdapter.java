@@ -44,9 +44,7 @@ public class TemplateAdapter extends NDAdapter<Template> {
         } else {
             holder = (ViewHolder) converView.getTag();
         }
-        Template user = mData.get(i);
-
-        holder.mItemUserListNameTextView.setText(user.content);
+        holder.mItemUserListNameTextView.setText(mData.get(i).content);
 
         final View finalConverView = converView;
         holder.mItemUserListModifyTextView.setOnClickListener(new View.OnClickListener() {
@@ -65,12 +63,10 @@ public class TemplateAdapter extends NDAdapter<Template> {
                 tags.add("上下行");
                 tags.add("车站");
 
-                List<BackUps> up_id = DatabaseManager.getInstance().getList(BackUps.class, "up_id", "0");
-                for (BackUps s : up_id) {
-                    tags.add(s.name);
+                List<BackUps> backUpses = DatabaseManager.getInstance().getList(BackUps.class, "up_id", "0");
+                for (BackUps backUp : backUpses) {
+                    tags.add(backUp.name);
                 }
-                // 1.init FlowTagLayout
-                // 2. set Adapter
                 TagAdapter<String> tagAdapter = new TagAdapter<>(mAct);
                 tagGroup.setAdapter(tagAdapter);
                 tagAdapter.onlyAddAll(tags);

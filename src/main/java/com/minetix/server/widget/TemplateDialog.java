@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -76,8 +75,7 @@ public class TemplateDialog {
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
 
-        Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        button.setOnClickListener(new View.OnClickListener() {
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String old_pass = modifyOldPassEditText.getText().toString();
@@ -96,12 +94,12 @@ public class TemplateDialog {
                     return;
                 }
 
-                List<User> user = DatabaseManager.getInstance().getUser(userName);
-                if (user != null) {
-                    User user1 = user.get(0);
-                    if (user1.password.equals(old_pass)) {
-                        user1.password = new_pass;
-                        DatabaseManager.getInstance().update(user1);
+                List<User> users = DatabaseManager.getInstance().getUser(userName);
+                if (users != null) {
+                    User user = users.get(0);
+                    if (user.password.equals(old_pass)) {
+                        user.password = new_pass;
+                        DatabaseManager.getInstance().update(user);
                         ToastUtils.showShort("修改成功");
                         alertDialog.dismiss();
 
@@ -151,9 +149,9 @@ public class TemplateDialog {
 
         //生成选中的参数列表
         final ArrayList<BackUps> selectUps = new ArrayList<>();
-        List<BackUps> up_ids = DatabaseManager.getInstance().getList(BackUps.class,
+        List<BackUps> backUpses = DatabaseManager.getInstance().getList(BackUps.class,
                 "up_id", "0");
-        for (BackUps ups : up_ids) {
+        for (BackUps ups : backUpses) {
             String name = ups.name;
 
             if (content.contains("{" + name + "}")) {
@@ -167,12 +165,12 @@ public class TemplateDialog {
                 Spinner spinner = site.findViewById(R.id.dialog_site_spinner);
 
                 //根据参数查找二级列表
-                List<BackUps> up_id = DatabaseManager.getInstance().getList(BackUps.class,
+                List<BackUps> children = DatabaseManager.getInstance().getList(BackUps.class,
                         "up_id", "" + ups.id);
 
                 //根据二级列表形成字符串集合
                 ArrayList<String> strings = new ArrayList<>();
-                for (BackUps b : up_id) {
+                for (BackUps b : children) {
                     strings.add(b.name);
                 }
 
